@@ -1,0 +1,136 @@
+package cz.valbenor.hrdaGetDown;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Owns every loaded arena in one list and handles joining and leaving; arena IDs are compared
+ * case-sensitively.
+ */
+public class ArenaManager {
+
+    private final List<Arena> arenas = new ArrayList<>();
+    private final HrdaGetDown plugin;
+
+    public ArenaManager(HrdaGetDown plugin) {
+        this.plugin = plugin;
+    }
+
+    public void createArena(String id) {
+        arenas.add(new Arena(plugin, id));
+    }
+
+    public Arena getArenaById(String id) {
+        return arenas.stream().filter(a -> a.getId().equals(id)).findFirst().orElse(null);
+    }
+
+    /**
+     * Returns the live list, so callers that add to or remove from it change the manager's arenas
+     * directly.
+     */
+    public List<Arena> getArenas() {
+        return arenas;
+    }
+
+    public void addArenaObject(Arena arena) {
+        arenas.add(arena);
+    }
+
+    /**
+     * The checks run in order and stop at the first failure: unknown ID, game not in LOBBY,
+     * already joined, arena full.
+     */
+    public void joinArena(Player player, String id) {
+        Arena arena = getArenaById(id);
+
+        if (arena == null) {
+            player.sendMessage(plugin.getMessage("commands.arena-not-found").replace("%id%", id));
+            return;
+        }
+
+        if (arena.getState() != ArenaState.LOBBY) {
+            player.sendMessage(plugin.getMessage("arena.join-already-running"));
+            return;
+        }
+
+        if (arena.getPlayers().contains(player.getUniqueId())) {
+            player.sendMessage(plugin.getMessage("arena.already-in-arena"));
+            return;
+        }
+
+        if (arena.getPlayers().size() >= arena.getMaxPlayers()) {
+            player.sendMessage(plugin.getMessage("arena.full"));
+            return;
+        }
+
+        // A joining player goes into both sets, so everyone in the lobby counts as alive when the
+        // game starts.
+        arena.getPlayers().add(player.getUniqueId());
+        arena.getAlivePlayers().add(player.getUniqueId());
+
+        if (arena.getWaitingLobby() != null) {
+            player.teleport(arena.getWaitingLobby());
+        }
+
+        player.getInventory().clear();
+        arena.updateScoreboards();
+
+        arena.broadcast(plugin.getMessage("join-message")
+                .replace("%player%", player.getName())
+                .replace("%current%", String.valueOf(arena.getPlayers().size()))
+                .replace("%max%", String.valueOf(arena.getMaxPlayers())));
+
+        // The countdown starts once the minimum is reached; isCountdownStarted stops later joins
+        // from starting a second one.
+        if (arena.getState() == ArenaState.LOBBY
+                && arena.getPlayers().size() >= arena.getMinPlayers()
+                && !arena.isCountdownStarted()) {
+
+            arena.broadcast(plugin.getMessage("arena.lobby-countdown-start"));
+            arena.startLobbyCountdown();
+        }
+    }
+
+
+    public void leaveArena(Player player) {
+        Arena arena = getArenaByPlayer(player.getUniqueId());
+
+        // The player is removed before checkWinner so the leaver is not counted among the alive
+        // players.
+        if (arena != null) {
+            arena.getPlayers().remove(player.getUniqueId());
+            arena.getAlivePlayers().remove(player.getUniqueId());
+
+            if (arena.getState() == ArenaState.FIGHT) {
+                plugin.getArenaListener().checkWinner(arena);
+            }
+
+            if (arena.getMainLobby() != null) {
+                player.teleport(arena.getMainLobby());
+            }
+
+            player.getInventory().clear();
+            player.sendMessage(plugin.getMessage("arena.leave-success"));
+            arena.broadcast(plugin.getMessage("arena.leave-broadcast")
+                    .replace("%player%", player.getName()));
+
+            arena.removeScoreboard(player);
+            arena.checkPlayerCount();
+        } else {
+            player.sendMessage(plugin.getMessage("arena.leave-not-in-arena"));
+        }
+    }
+
+    /**
+     * Linear scan that returns the first arena listing this UUID, or null if none does.
+     */
+    public Arena getArenaByPlayer(UUID uuid) {
+        for (Arena a : arenas) {
+            if (a.getPlayers().contains(uuid)) return a;
+        }
+        return null;
+    }
+}
