@@ -1,20 +1,34 @@
 package cz.valbenor.hrdaGetDown;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
+import ThreadLocalRandom;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.block.Block;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.inventory.ItemStack;
 
 /**
  * Applies the game rules through events: special blocks and floor detection during FALLING, the
  * shop during SHOP, and deaths and the winner during FIGHT. It also protects blocks, hunger and
  * PvP for anyone inside an arena.
+ * Per-player timers live in two maps keyed by UUID, and each entry is removed as soon as its
+ * condition stops holding.
  */
 public class ArenaListener implements Listener {
     private final HrdaGetDown plugin;
@@ -23,6 +37,10 @@ public class ArenaListener implements Listener {
      * is dropped as soon as the streak breaks.
      */
     private final HashMap<UUID, Long> standingSince = new HashMap<>();
+    /**
+     * Time a player was first seen inside the floor band. The whole map is cleared once a finish
+     * countdown starts.
+     */
     private final HashMap<UUID, Long> onFloorSince = new HashMap<>();
     private boolean isCountdownStarted = false;
 
@@ -31,25 +49,31 @@ public class ArenaListener implements Listener {
     }
 
     public void resetCountdown() {
-        this.isCountdownStarted = false;
+        isCountdownStarted = false;
     }
 
-    @org.bukkit.event.EventHandler
-    public void onBlockStand(org.bukkit.event.player.PlayerMoveEvent event) {
+    /**
+     * Runs only during FALLING and skips spectators. A reward needs at least two move events 50 ms
+     * or more apart on the same special block. The first event only stamps the time.
+     */
+    @EventHandler
+    public void onBlockStand(PlayerMoveEvent event) {
         Player p = event.getPlayer();
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
+        if (a != null && a.isSpectator(p.getUniqueId())) {
+            return;
+        }
 
         if (a == null || a.getState() != ArenaState.FALLING) return;
 
         // Samples 0.1 below the feet so the block stood on is found, not the block the player
         // occupies.
+        // The clone keeps the subtraction off the player's own Location object.
         Block block = p.getLocation().clone().subtract(0, 0.1, 0).getBlock();
-        org.bukkit.Material type = block.getType();
+        Material type = block.getType();
 
-        if (type == org.bukkit.Material.DIAMOND_BLOCK ||
-                type == org.bukkit.Material.EMERALD_BLOCK ||
-                type == org.bukkit.Material.REDSTONE_BLOCK||
-                type == org.bukkit.Material.LAPIS_BLOCK) {
+        if (type == Material.DIAMOND_BLOCK || type == Material.EMERALD_BLOCK ||
+                type == Material.REDSTONE_BLOCK || type == Material.LAPIS_BLOCK) {
 
             UUID uuid = p.getUniqueId();
 
@@ -62,6 +86,8 @@ public class ArenaListener implements Listener {
 
                 if (timeStanding >= 50) {
                     processSpecialBlock(p, a, block);
+                    // The entry is removed after the reward, and the block turns to wool, so
+                    // the same block pays only once.
                     standingSince.remove(uuid);
                 }
             }
@@ -75,51 +101,58 @@ public class ArenaListener implements Listener {
      * 1 to 3 levels. Redstone deals or heals 1.0 to just under 5.0 health, chosen by a coin flip.
      */
     private void processSpecialBlock(Player p, Arena a, Block block) {
-        org.bukkit.Material type = block.getType();
-        java.util.concurrent.ThreadLocalRandom random = java.util.concurrent.ThreadLocalRandom.current();
+        Material type = block.getType();
+        ThreadLocalRandom random = ThreadLocalRandom.current();
 
-        if (type == org.bukkit.Material.DIAMOND_BLOCK) {
+        if (type == Material.DIAMOND_BLOCK) {
             int reward = random.nextInt(40, 71);
             a.addCoins(p.getUniqueId(), reward);
             p.sendMessage(plugin.getMessage("ingame.special-block.diamond").replace("%reward%", String.valueOf(reward)));
-            p.playSound(p.getLocation(), org.bukkit.Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
+            p.playSound(p.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
 
-        } else if (type == org.bukkit.Material.EMERALD_BLOCK) {
+        } else if (type == Material.EMERALD_BLOCK) {
             int reward = random.nextInt(20, 41);
             a.addCoins(p.getUniqueId(), reward);
             p.sendMessage(plugin.getMessage("ingame.special-block.emerald").replace("%reward%", String.valueOf(reward)));
-            p.playSound(p.getLocation(), org.bukkit.Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
+            p.playSound(p.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1f);
 
-        } else if (type == org.bukkit.Material.LAPIS_BLOCK) {
+        } else if (type == Material.LAPIS_BLOCK) {
             int levels = random.nextInt(1, 4);
             p.setLevel(p.getLevel() + levels);
             p.sendMessage(plugin.getMessage("ingame.special-block.lapis").replace("%levels%", String.valueOf(levels)));
-            p.playSound(p.getLocation(), org.bukkit.Sound.ENTITY_PLAYER_LEVELUP, 1f, 1f);
+            p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1f);
 
-        } else if (type == org.bukkit.Material.REDSTONE_BLOCK) {
+        } else if (type == Material.REDSTONE_BLOCK) {
             double healthChange = random.nextDouble(1.0, 5.0);
 
             if (random.nextBoolean()) {
+                // This damage goes through EntityDamageEvent, so a lethal roll during FALLING is
+                // handled by onFallDeath.
                 p.damage(healthChange);
                 p.sendMessage(plugin.getMessage("ingame.special-block.redstone-damage").replace("%hp%", String.format("%.1f", healthChange)));
-                p.playSound(p.getLocation(), org.bukkit.Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
+                p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
             } else {
                 // Healing is capped at maximum health, since Bukkit rejects setHealth above it.
+                // For example, health 18, max 20 and a roll of 3.4 gives 20, but the message
+                // still shows 3.4.
                 double newHealth = Math.min(p.getMaxHealth(), p.getHealth() + healthChange);
                 p.setHealth(newHealth);
                 p.sendMessage(plugin.getMessage("ingame.special-block.redstone-heal").replace("%hp%", String.format("%.1f", healthChange)));
-                p.playSound(p.getLocation(), org.bukkit.Sound.ENTITY_GENERIC_DRINK, 1f, 1f);
+                p.playSound(p.getLocation(), Sound.ENTITY_GENERIC_DRINK, 1f, 1f);
             }
         }
 
         // Turning the block to wool after any effect makes each special block single-use.
-        block.setType(org.bukkit.Material.WHITE_WOOL);
+        block.setType(Material.WHITE_WOOL);
     }
 
-    @org.bukkit.event.EventHandler
-    public void onFloorTouch(org.bukkit.event.player.PlayerMoveEvent event) {
+    @EventHandler
+    public void onFloorTouch(PlayerMoveEvent event) {
         Player p = event.getPlayer();
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
+        if (a != null && a.isSpectator(p.getUniqueId())) {
+            return;
+        }
 
         if (a == null || a.getState() != ArenaState.FALLING || a.isCountdownStarted()) return;
         // A dead player's timer is dropped so a death near the floor does not count toward the
@@ -155,9 +188,9 @@ public class ArenaListener implements Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
-    public void onNPCClick(org.bukkit.event.player.PlayerInteractAtEntityEvent event) {
-        if (!(event.getRightClicked() instanceof org.bukkit.entity.ArmorStand)) return;
+    @EventHandler
+    public void onNPCClick(PlayerInteractAtEntityEvent event) {
+        if (!(event.getRightClicked() instanceof ArmorStand)) return;
 
         Player p = event.getPlayer();
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
@@ -166,13 +199,12 @@ public class ArenaListener implements Listener {
         // otherwise they proceed normally.
         if (a != null && a.getState() == ArenaState.SHOP) {
             event.setCancelled(true);
-            ShopManager sm = new ShopManager();
-            sm.openGDShop(p);
+            new ShopManager().openGDShop(p);
         }
     }
 
-    @org.bukkit.event.EventHandler
-    public void onShopClick(org.bukkit.event.inventory.InventoryClickEvent event) {
+    @EventHandler
+    public void onShopClick(InventoryClickEvent event) {
         // The shop inventory is recognised only by its title, which must equal the shop.title
         // message exactly. Every click in it is cancelled so items cannot be taken out.
         if (!event.getView().getTitle().equals(plugin.getMessage("shop.title"))) return;
@@ -194,8 +226,8 @@ public class ArenaListener implements Listener {
         String priceKey = ChatColor.stripColor(plugin.getMessage("shop.price-lore-prefix"));
 
         for (String line : item.getItemMeta().getLore()) {
-            if (org.bukkit.ChatColor.stripColor(line).contains(priceKey)) {
-                price = Integer.parseInt(org.bukkit.ChatColor.stripColor(line).replaceAll("[^0-9]", ""));
+            if (ChatColor.stripColor(line).contains(priceKey)) {
+                price = Integer.parseInt(ChatColor.stripColor(line).replaceAll("[^0-9]", ""));
                 break;
             }
         }
@@ -206,28 +238,29 @@ public class ArenaListener implements Listener {
             // lore are not copied.
             p.getInventory().addItem(new ItemStack(item.getType(), item.getAmount()));
             p.sendMessage(plugin.getMessage("shop.buy-success"));
-            p.playSound(p.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_YES, 1f, 1f);
+            p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_YES, 1f, 1f);
         } else {
+            // For example, a price of 50 with 35 coins reports 15 missing.
             int missing = price - a.getCoins(p.getUniqueId());
             p.sendMessage(plugin.getMessage("shop.buy-fail").replace("%missing%", String.valueOf(missing)));
-            p.playSound(p.getLocation(), org.bukkit.Sound.ENTITY_VILLAGER_NO, 1f, 1f);
+            p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 1f);
         }
     }
 
-    @org.bukkit.event.EventHandler
-    public void onFallDeath(org.bukkit.event.entity.EntityDamageEvent event) {
-        if (!(event.getEntity() instanceof Player)) return;
-        Player p = (Player) event.getEntity();
+    @EventHandler
+    public void onFallDeath(EntityDamageEvent event) {
+        if (!(event.getEntity() instanceof Player p)) return;
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
 
         if (a == null || a.getState() != ArenaState.FALLING) return;
 
         // Lethal damage during FALLING is cancelled and replaced by a 1 to 20 coin penalty and a
         // reset to the map spawn, so nobody dies while falling.
+        // The final damage is the value after armor.
         if (p.getHealth() - event.getFinalDamage() <= 0) {
             event.setCancelled(true);
 
-            int penalty = java.util.concurrent.ThreadLocalRandom.current().nextInt(1, 21);
+            int penalty = ThreadLocalRandom.current().nextInt(1, 21);
             a.removeCoins(p.getUniqueId(), penalty);
 
             p.setHealth(20);
@@ -239,8 +272,12 @@ public class ArenaListener implements Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
-    public void onPvPDeath(org.bukkit.event.entity.PlayerDeathEvent event) {
+    /**
+     * Handles deaths only during FIGHT. Each victim is inserted at the front of placements, so
+     * earlier deaths drift down and the last to die ends up nearest the top.
+     */
+    @EventHandler
+    public void onPvPDeath(PlayerDeathEvent event) {
         Player victim = event.getEntity();
         Arena a = plugin.getArenaManager().getArenaByPlayer(victim.getUniqueId());
 
@@ -251,7 +288,10 @@ public class ArenaListener implements Listener {
         Player killer = victim.getKiller();
         if (killer != null) {
             plugin.getDbManager().addStat(killer.getUniqueId(), "kills", 1);
-            killer.sendMessage(plugin.getMessage("ingame.pvp-kill").replace("%victim%", victim.getName()));
+            String killMsg = plugin.getMessage("ingame.pvp-kill-broadcast")
+                    .replace("%killer%", killer.getName())
+                    .replace("%victim%", victim.getName());
+            a.broadcast(killMsg);
         }
 
         // XP levels, including those from lapis blocks, survive a PvP death.
@@ -261,6 +301,7 @@ public class ArenaListener implements Listener {
 
         // The winner check counts this list, so the victim must leave it before checkWinner runs.
         a.getAlivePlayers().remove(victim.getUniqueId());
+        a.getPlacements().add(0, victim.getUniqueId());
 
         // Respawn, spectator mode and the winner check run one tick later, after the death event
         // has finished.
@@ -278,24 +319,33 @@ public class ArenaListener implements Listener {
         }.runTaskLater(plugin, 1L);
     }
 
+    /**
+     * The sole survivor is placed first.
+     */
     public void checkWinner(Arena a) {
         if (a.getState() != ArenaState.FIGHT) return;
+
+        boolean isGameEnd = false;
 
         // One or zero alive players ends the fight. With zero, the default name is shown and
         // nobody gets a win. The state becomes LOBBY at once, so further calls during the delay
         // return early.
         if (a.getAlivePlayers().size() <= 1) {
-            a.setState(ArenaState.LOBBY);
-
-            String winnerName = "Nikdo";
-            Player winner = null;
-
-            if (!a.getAlivePlayers().isEmpty()) {
-                winner = Bukkit.getPlayer(a.getAlivePlayers().get(0));
-                if (winner != null) winnerName = winner.getName();
+            isGameEnd = true;
+            if (isGameEnd) {
+                a.setState(ArenaState.LOBBY);
             }
 
-            processEndGameStats(a, winner);
+            String winnerName = "Nikdo";
+            List<UUID> winners = new ArrayList<>(a.getAlivePlayers());
+            if (winners.size() == 1) {
+                Player winner = Bukkit.getPlayer(winners.get(0));
+                if (winner != null) winnerName = winner.getName();
+                a.getPlacements().add(0, winners.get(0));
+            }
+
+            processEndGameStats(a, winners);
+            sendLeaderboard(a);
 
             for (UUID uuid : a.getPlayers()) {
                 Player p = Bukkit.getPlayer(uuid);
@@ -316,35 +366,92 @@ public class ArenaListener implements Listener {
     }
 
     /**
+     * Every participant gets games_played, plus either a win or a loss. A null list gives everyone
+     * a loss.
+     */
+    public void processEndGameStats(Arena a, List<UUID> winners) {
+        for (UUID uuid : a.getPlayers()) {
+            plugin.getDbManager().addStat(uuid, "games_played", 1);
+
+            if (winners != null && winners.contains(uuid)) {
+                plugin.getDbManager().addStat(uuid, "wins", 1);
+            } else {
+                plugin.getDbManager().addStat(uuid, "losses", 1);
+            }
+        }
+    }
+
+    /**
+     * Index 0 of placements is shown as 1st place. The § sequences are legacy color codes.
+     */
+    private void sendLeaderboard(Arena a) {
+        a.broadcast("§8§m----------------------------------");
+        a.broadcast("§e§l   GET DOWN - FINAL RESULTS");
+        a.broadcast("");
+
+        List<UUID> placements = a.getPlacements();
+        for (int i = 0; i < placements.size(); i++) {
+            Player p = Bukkit.getPlayer(placements.get(i));
+            String name = (p != null) ? p.getName() : "Unknown";
+
+            String prefix;
+            switch(i) {
+                case 0: prefix = "§a🥇 1st Place: "; break;
+                case 1: prefix = "§e🥈 2nd Place: "; break;
+                case 2: prefix = "§c🥉 3rd Place: "; break;
+                default: prefix = "§7   " + (i+1) + ". Place: "; break;
+            }
+            a.broadcast(prefix + "§f" + name);
+        }
+        a.broadcast("§8§m----------------------------------");
+    }
+
+    /**
      * Online players get survival mode, their saved inventory and the main lobby. Offline players
      * are only removed from the lists. The arena is then emptied, its map cleared and its state
      * reset.
+     * The state goes back to LOBBY only after the lists are empty.
      */
     public void endGame(Arena a) {
         for (UUID uuid : a.getPlayers()) {
             Player p = Bukkit.getPlayer(uuid);
             if (p != null) {
                 p.setGameMode(GameMode.SURVIVAL);
+                // Arena items are cleared before the saved inventory is restored.
+                p.getInventory().clear();
+
                 plugin.getInventoryManager().restoreInventory(p);
                 p.teleport(a.getMainLobby());
                 a.removeScoreboard(p);
             }
         }
 
+        // Iterating over a copy lets removeSpectator change the set during the loop.
+        for (UUID uuid : new ArrayList<>(a.getSpectators())) {
+            Player p = Bukkit.getPlayer(uuid);
+            if (p != null) {
+                a.removeSpectator(p);
+            }
+        }
+
         a.getPlayers().clear();
         a.getAlivePlayers().clear();
+        a.getSpectators().clear();
+        a.getPlacements().clear();
+
         a.clearMap();
         a.setState(ArenaState.LOBBY);
         a.setCountdownStarted(false);
 
-        resetCountdown();
+        this.resetCountdown();
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onQuit(org.bukkit.event.player.PlayerQuitEvent event) {
         Player p = event.getPlayer();
         // A saved inventory is restored on quit even outside an arena, before the player is
         // removed from any arena.
+        // The saved inventory is restored before the player is taken out of the arena.
         if (plugin.getInventoryManager().hasSavedInventory(p)) {
             plugin.getInventoryManager().restoreInventory(p);
         }
@@ -355,32 +462,45 @@ public class ArenaListener implements Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
+    /**
+     * Players in an arena cannot break blocks. Spectators are left untouched here.
+     */
+    @EventHandler
     public void onBlockBreak(org.bukkit.event.block.BlockBreakEvent event) {
         Player p = event.getPlayer();
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
 
+        if (a != null && a.isSpectator(p.getUniqueId())) {
+            return;
+        }
+
         if (a != null) {
             event.setCancelled(true);
         }
     }
 
-    @org.bukkit.event.EventHandler
+    /**
+     * Players in an arena cannot place blocks. Spectators are left untouched here.
+     */
+    @EventHandler
     public void onBlockPlace(org.bukkit.event.block.BlockPlaceEvent event) {
         Player p = event.getPlayer();
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
 
+        if (a != null && a.isSpectator(p.getUniqueId())) {
+            return;
+        }
+
         if (a != null) {
             event.setCancelled(true);
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onEntityDamage(org.bukkit.event.entity.EntityDamageByEntityEvent event) {
         // Only player-on-player hits are filtered, keyed on the attacker's arena. PvP is allowed
         // in FIGHT and FALLING only.
-        if (event.getDamager() instanceof Player && event.getEntity() instanceof Player) {
-            Player attacker = (Player) event.getDamager();
+        if (event.getDamager() instanceof Player attacker && event.getEntity() instanceof Player victim) {
             Arena a = plugin.getArenaManager().getArenaByPlayer(attacker.getUniqueId());
 
             if (a != null) {
@@ -393,10 +513,9 @@ public class ArenaListener implements Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onFoodLevelChange(org.bukkit.event.entity.FoodLevelChangeEvent event) {
-        if (event.getEntity() instanceof Player) {
-            Player p = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player p) {
             Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
 
             // Hunger is held at full for anyone in an arena.
@@ -407,14 +526,14 @@ public class ArenaListener implements Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onRegainHealth(org.bukkit.event.entity.EntityRegainHealthEvent event) {
-        if (event.getEntity() instanceof Player) {
-            Player p = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player p) {
             Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
 
             // Outside FIGHT, regeneration from a full food bar is blocked, so health changes only
             // through the game. In FIGHT it regenerates normally.
+            // Other healing is still allowed.
             if (a != null && a.getState() != ArenaState.FIGHT) {
                 if (event.getRegainReason() == org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason.SATIATED) {
                     event.setCancelled(true);
@@ -426,6 +545,7 @@ public class ArenaListener implements Listener {
     /**
      * Every listed player gets a game played. The winner gets a win and all others a loss; with no
      * winner, everyone gets a loss.
+     * Version of the stats update for a single winner. A null winner gives everyone a loss.
      */
     public void processEndGameStats(Arena a, Player winner) {
         for (UUID uuid : a.getPlayers()) {
@@ -439,7 +559,7 @@ public class ArenaListener implements Listener {
             }
         }
     }
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onSignClick(org.bukkit.event.player.PlayerInteractEvent event) {
         if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
 

@@ -9,6 +9,7 @@ import org.bukkit.entity.Player;
 /**
  * Owns every loaded arena in one list and handles joining and leaving; arena IDs are compared
  * case-sensitively.
+ * Lookups scan the list in order and take the first match, so a duplicate id is never reached.
  */
 public class ArenaManager {
 
@@ -42,6 +43,7 @@ public class ArenaManager {
     /**
      * The checks run in order and stop at the first failure: unknown ID, game not in LOBBY,
      * already joined, arena full.
+     * Only then is the player added to both lists.
      */
     public void joinArena(Player player, String id) {
         Arena arena = getArenaById(id);
@@ -71,6 +73,9 @@ public class ArenaManager {
         arena.getPlayers().add(player.getUniqueId());
         arena.getAlivePlayers().add(player.getUniqueId());
 
+        // The inventory is saved before the teleport and the clear, so it is not lost.
+        plugin.getInventoryManager().saveAndClearInventory(player);
+
         if (arena.getWaitingLobby() != null) {
             player.teleport(arena.getWaitingLobby());
         }
@@ -92,45 +97,60 @@ public class ArenaManager {
             arena.broadcast(plugin.getMessage("arena.lobby-countdown-start"));
             arena.startLobbyCountdown();
         }
+
+        org.bukkit.inventory.ItemStack selector = new org.bukkit.inventory.ItemStack(org.bukkit.Material.CLOCK);
+        org.bukkit.inventory.meta.ItemMeta meta = selector.getItemMeta();
+        if (meta != null) {
+            meta.setDisplayName("§a§lVýběr Týmu §7(Pravé tlačítko)");
+            selector.setItemMeta(meta);
+        }
+        // The selector is placed after the clears, so it is the only item left.
+        player.getInventory().setItem(0, selector);
     }
 
 
     public void leaveArena(Player player) {
         Arena arena = getArenaByPlayer(player.getUniqueId());
+        if (arena == null) {
+            player.sendMessage(plugin.getMessage("arena.leave-not-in-arena"));
+            return;
+        }
+
+        // Spectators leave through removeSpectator and skip the player bookkeeping.
+        if (arena.isSpectator(player.getUniqueId())) {
+            arena.removeSpectator(player);
+            player.sendMessage(plugin.getMessage("arena.leave-success"));
+            return;
+        }
 
         // The player is removed before checkWinner so the leaver is not counted among the alive
         // players.
-        if (arena != null) {
-            arena.getPlayers().remove(player.getUniqueId());
-            arena.getAlivePlayers().remove(player.getUniqueId());
+        arena.getPlayers().remove(player.getUniqueId());
+        arena.getAlivePlayers().remove(player.getUniqueId());
 
-            if (arena.getState() == ArenaState.FIGHT) {
-                plugin.getArenaListener().checkWinner(arena);
-            }
-
-            if (arena.getMainLobby() != null) {
-                player.teleport(arena.getMainLobby());
-            }
-
-            player.getInventory().clear();
-            player.sendMessage(plugin.getMessage("arena.leave-success"));
-            arena.broadcast(plugin.getMessage("arena.leave-broadcast")
-                    .replace("%player%", player.getName()));
-
-            arena.removeScoreboard(player);
-            arena.checkPlayerCount();
-        } else {
-            player.sendMessage(plugin.getMessage("arena.leave-not-in-arena"));
+        if (arena.getState() == ArenaState.FIGHT) {
+            plugin.getArenaListener().checkWinner(arena);
         }
+
+        if (arena.getMainLobby() != null) {
+            player.teleport(arena.getMainLobby());
+        }
+
+        player.getInventory().clear();
+        player.sendMessage(plugin.getMessage("arena.leave-success"));
+        arena.broadcast(plugin.getMessage("arena.leave-broadcast")
+                .replace("%player%", player.getName()));
+
+        arena.removeScoreboard(player);
+        // Runs last, after the player has already been removed.
+        arena.checkPlayerCount();
     }
 
     /**
      * Linear scan that returns the first arena listing this UUID, or null if none does.
+     * Spectators also match, so callers must check isSpectator when it matters.
      */
     public Arena getArenaByPlayer(UUID uuid) {
-        for (Arena a : arenas) {
-            if (a.getPlayers().contains(uuid)) return a;
-        }
-        return null;
+        return arenas.stream().filter(a -> a.getPlayers().contains(uuid) || a.isSpectator(uuid)).findFirst().orElse(null);
     }
 }
