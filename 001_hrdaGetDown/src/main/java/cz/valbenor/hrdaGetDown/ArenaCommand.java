@@ -6,7 +6,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Handles the plugin command. Join and leave are open to any player. Every other action requires
+ * Handles the plugin command. Join, spectate and leave are open to any player. Every other action requires
  * getdown.admin and an arena id in args[1].
  */
 public class ArenaCommand implements CommandExecutor {
@@ -46,13 +46,27 @@ public class ArenaCommand implements CommandExecutor {
             return true;
         }
 
+        if (action.equals("spectate")) {
+            if (args.length < 2) {
+                p.sendMessage(plugin.getMessage("commands.usage-spectate"));
+                return true;
+            }
+            Arena spectated = manager.getArenaById(args[1]);
+            if (spectated == null) {
+                p.sendMessage(plugin.getMessage("commands.arena-not-found").replace("%id%", args[1]));
+                return true;
+            }
+            spectated.addSpectator(p);
+            return true;
+        }
+
         if (action.equals("leave")) {
             manager.leaveArena(p);
             return true;
         }
 
         // The permission check comes after join and leave so ordinary players can still use those
-        // two.
+        // two, and spectate.
         if (!p.hasPermission("getdown.admin")) {
             p.sendMessage(plugin.getMessage("commands.no-permission"));
             return true;

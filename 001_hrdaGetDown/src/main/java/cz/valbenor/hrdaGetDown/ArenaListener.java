@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
-import ThreadLocalRandom;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -449,16 +449,15 @@ public class ArenaListener implements Listener {
     @EventHandler
     public void onQuit(org.bukkit.event.player.PlayerQuitEvent event) {
         Player p = event.getPlayer();
-        // A saved inventory is restored on quit even outside an arena, before the player is
-        // removed from any arena.
-        // The saved inventory is restored before the player is taken out of the arena.
-        if (plugin.getInventoryManager().hasSavedInventory(p)) {
-            plugin.getInventoryManager().restoreInventory(p);
-        }
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());
 
         if (a != null) {
             plugin.getArenaManager().leaveArena(p);
+        }
+        // A saved inventory is restored on quit even outside an arena, after the player is
+        // taken out of any arena, since leaving clears the inventory.
+        if (plugin.getInventoryManager().hasSavedInventory(p)) {
+            plugin.getInventoryManager().restoreInventory(p);
         }
     }
 

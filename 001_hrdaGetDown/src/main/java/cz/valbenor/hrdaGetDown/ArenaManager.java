@@ -137,6 +137,7 @@ public class ArenaManager {
         }
 
         player.getInventory().clear();
+        plugin.getInventoryManager().restoreInventory(player);
         player.sendMessage(plugin.getMessage("arena.leave-success"));
         arena.broadcast(plugin.getMessage("arena.leave-broadcast")
                 .replace("%player%", player.getName()));

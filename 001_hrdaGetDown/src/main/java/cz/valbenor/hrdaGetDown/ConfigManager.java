@@ -52,6 +52,8 @@ public class ConfigManager {
         config.set(path + "mapFloorY", arena.getMapFloorY());
         config.set(path + "pvpSpawns", arena.getPvpSpawns());
         config.set(path + "shopNPCs", arena.getShopNPCs());
+        config.set(path + "minPlayers", arena.getMinPlayers());
+        config.set(path + "maxPlayers", arena.getMaxPlayers());
 
         try {
             config.save(file);
@@ -77,6 +79,9 @@ public class ConfigManager {
             // A missing mapFloorY reads as 0.0.
             arena.setMapFloorY(config.getDouble(path + "mapFloorY"));
             arena.setPvpCorners(config.getLocation(path + "pvpCorner1"), config.getLocation(path + "pvpCorner2"));
+            // A missing value keeps the arena's default.
+            arena.setMinPlayers(config.getInt(path + "minPlayers", arena.getMinPlayers()));
+            arena.setMaxPlayers(config.getInt(path + "maxPlayers", arena.getMaxPlayers()));
 
             List<?> spawns = config.getList(path + "pvpSpawns");
             if (spawns != null) {

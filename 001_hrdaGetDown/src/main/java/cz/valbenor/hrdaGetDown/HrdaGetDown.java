@@ -97,9 +97,6 @@ public final class HrdaGetDown extends JavaPlugin {
         InputStream defaultStream = this.getResource("lang/" + langType + ".yml");
         if (defaultStream != null) {
             YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(new InputStreamReader(defaultStream));
-            // Defaults also cover any key that is read before the merged file is saved.
-            langConfig.setDefaults(defConfig); // Nastavime defaultni hodnoty pro langConfig
-
             boolean changed = false;
             // Projdeme vsechny klice v defaultnim souboru
             for (String key : defConfig.getKeys(true)) {
@@ -109,6 +106,10 @@ public final class HrdaGetDown extends JavaPlugin {
                     changed = true;
                 }
             }
+
+            // Set after the loop: contains() also counts the defaults, so defaults set before it
+            // would hide every missing key from the copy.
+            langConfig.setDefaults(defConfig); // Nastavime defaultni hodnoty pro langConfig
 
             // Pokud jsme soubor zmenili, ulozime ho zpet na disk
             if (changed) {

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit server API, only so the plugin can run here.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+    private final double damage;
+
+    public EntityDamageEvent(Entity entity, double damage) { super(entity); this.damage = damage; }
+
+    public double getFinalDamage() { return damage; }
+}
