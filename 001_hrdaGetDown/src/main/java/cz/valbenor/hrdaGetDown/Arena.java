@@ -203,6 +203,11 @@ public class Arena {
 
             @Override
             public void run() {
+                // A manual start has already moved the arena on, so this countdown ends quietly.
+                if (state != ArenaState.LOBBY) {
+                    cancel();
+                    return;
+                }
                 // The check runs every second, so the countdown cancels as soon as fewer than two
                 // players remain.
                 // The threshold is the literal 2. minPlayers is not consulted here.

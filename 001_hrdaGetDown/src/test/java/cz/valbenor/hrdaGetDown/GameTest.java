@@ -275,6 +275,8 @@ class GameTest {
         gs.gd(admin, "start a1");
         assertEquals(gs.msg("commands.arena-started-manual").replace("%id%", "a1"), last(admin));
         assertEquals(ArenaState.FALLING, a.getState());
+        gs.server.tick(31 * 20);
+        assertEquals(1, ann.getMessages().stream().filter(gs.msg("arena.falling-start")::equals).count());
 
         gs.gd(admin, "stop a1");
         assertEquals(ArenaState.LOBBY, a.getState());
