@@ -153,7 +153,7 @@ public class Server {
 
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
         if (size < 9 || size > 54 || size % 9 != 0)
-            throw new IllegalArgumentException("Chests must have a size that is a multiple of 9 between 9 and 54 slots");
+            throw new IllegalArgumentException("chest size " + size + " is not 9, 18, ... or 54");
         return new Inventory(holder, size, title);
     }
 
@@ -188,15 +188,15 @@ public class Server {
         String[] parts = commandLine.replaceFirst("^/", "").split(" ");
         PluginCommand c = getPluginCommand(parts[0]);
         if (c == null) {
-            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+            sender.sendMessage("No such command: " + parts[0]);
             return false;
         }
         try {
             return c.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
         } catch (RuntimeException e) {
-            logger.log(Level.SEVERE, "Unhandled exception executing command '" + commandLine + "' in plugin "
+            logger.log(Level.SEVERE, "Command '" + commandLine + "' failed in "
                     + c.getPlugin().getDescription().getFullName(), e);
-            sender.sendMessage("An internal error occurred while attempting to perform this command");
+            sender.sendMessage("The command failed; see the server log.");
             return false;
         }
     }

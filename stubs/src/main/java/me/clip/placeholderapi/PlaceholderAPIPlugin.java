@@ -11,7 +11,7 @@ public class PlaceholderAPIPlugin extends JavaPlugin {
 
     public boolean register(PlaceholderExpansion expansion) {
         expansions.put(expansion.getIdentifier().toLowerCase(), expansion);
-        getLogger().info("Successfully registered expansion: " + expansion.getIdentifier());
+        getLogger().info("Expansion registered: " + expansion.getIdentifier());
         return true;
     }
 

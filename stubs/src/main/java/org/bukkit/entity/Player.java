@@ -84,7 +84,7 @@ public class Player extends Entity implements CommandSender, OfflinePlayer, Inve
     public double getMaxHealth() { return 20; }
 
     public void setHealth(double health) {
-        if (health < 0 || health > 20) throw new IllegalArgumentException("Health value (" + health + ") must be between 0 and 20.0");
+        if (health < 0 || health > 20) throw new IllegalArgumentException("health " + health + " is outside 0..20");
         this.health = health;
         if (health == 0 && !dead) die(null);
     }

@@ -46,7 +46,7 @@ public class Inventory {
     }
 
     public void setContents(ItemStack[] contents) {
-        if (contents.length > items.length) throw new IllegalArgumentException("Invalid inventory size (" + contents.length + ")");
+        if (contents.length > items.length) throw new IllegalArgumentException("too many items: " + contents.length);
         for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
     }
 

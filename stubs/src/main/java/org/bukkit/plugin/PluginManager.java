@@ -37,7 +37,7 @@ public class PluginManager {
             try {
                 h.method.invoke(h.listener, event);
             } catch (InvocationTargetException | IllegalAccessException e) {
-                Bukkit.getLogger().log(Level.SEVERE, "Could not pass event " + event.getClass().getSimpleName() + " to "
+                Bukkit.getLogger().log(Level.SEVERE, "Handler of " + event.getClass().getSimpleName() + " failed in "
                         + h.plugin.getName(), e.getCause());
             }
         }
@@ -59,7 +59,7 @@ public class PluginManager {
         try {
             ((JavaPlugin) plugin).setEnabled(on);
         } catch (Throwable t) {
-            Bukkit.getLogger().log(Level.SEVERE, "Error occurred while " + (on ? "enabling " : "disabling ") + name, t);
+            Bukkit.getLogger().log(Level.SEVERE, (on ? "Enabling " : "Disabling ") + name + " failed", t);
             if (on) disablePlugin(plugin);
         }
     }

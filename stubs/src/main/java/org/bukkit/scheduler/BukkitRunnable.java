@@ -10,12 +10,12 @@ public abstract class BukkitRunnable implements Runnable {
     public BukkitTask runTaskLater(Plugin plugin, long delay) { return runTaskTimer(plugin, delay, 0); }
 
     public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
-        if (task != null) throw new IllegalStateException("Already scheduled");
+        if (task != null) throw new IllegalStateException("this runnable runs already");
         return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
     }
 
     public void cancel() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
+        if (task == null) throw new IllegalStateException("this runnable never ran");
         task.cancel();
     }
 }

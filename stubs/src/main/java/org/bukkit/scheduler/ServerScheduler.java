@@ -32,7 +32,7 @@ public class ServerScheduler implements BukkitScheduler {
             try {
                 t.task.run();
             } catch (Throwable e) {
-                logger.log(Level.SEVERE, "Task for " + t.getOwner().getName() + " generated an exception", e);
+                logger.log(Level.SEVERE, "A task of " + t.getOwner().getName() + " failed", e);
             }
             if (t.period > 0) t.due += t.period;
             else t.cancelled = true;

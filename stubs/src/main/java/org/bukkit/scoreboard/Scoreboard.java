@@ -7,7 +7,7 @@ public class Scoreboard {
     private final Map<String, Objective> objectives = new LinkedHashMap<>();
 
     public Objective registerNewObjective(String name, String criteria, String displayName) {
-        if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
+        if (objectives.containsKey(name)) throw new IllegalArgumentException("objective " + name + " is registered twice");
         Objective o = new Objective(this, displayName);
         objectives.put(name, o);
         return o;

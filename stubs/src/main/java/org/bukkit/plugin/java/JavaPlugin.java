@@ -68,13 +68,13 @@ public abstract class JavaPlugin implements Plugin {
     /** Copies a resource of the jar to the data folder; throws when the jar lacks it, keeps an existing file. */
     public void saveResource(String path, boolean replace) {
         InputStream in = getResource(path);
-        if (in == null) throw new IllegalArgumentException("The embedded resource '" + path + "' cannot be found");
+        if (in == null) throw new IllegalArgumentException("the jar has no " + path);
         File out = new File(dataFolder, path);
         try (in) {
             out.getParentFile().mkdirs();
             if (replace) Files.deleteIfExists(out.toPath());
             if (!out.exists()) Files.copy(in, out.toPath());
-            else logger.warning("Could not save " + out.getName() + " to " + out + " because " + out.getName() + " already exists.");
+            else logger.warning(out + " exists already; not replaced");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
