@@ -64,6 +64,13 @@ class GameTest {
         gs.server.move(p, x, y, z);
     }
 
+    /** One second on the floor: the first player there starts the finish countdown. */
+    private void finishOnFloor(Player p) throws InterruptedException {
+        stand(p, 10, 60, 10);
+        Thread.sleep(1000);
+        gs.server.move(p, 10, 60, 10);
+    }
+
     private String map() {
         return gs.server.blocks(5, 60, 5, 15, 70, 15);
     }
@@ -164,9 +171,7 @@ class GameTest {
         assertTrue(a.getCoins(ann.getUniqueId()) >= 40);
         assertEquals(Material.WHITE_WOOL, gs.server.getWorld("world").getBlockAt(20, 80, 20).getType());
 
-        stand(bob, 10, 60, 10);
-        Thread.sleep(1000);
-        gs.server.move(bob, 10, 60, 10);
+        finishOnFloor(bob);
         assertEquals(100, a.getCoins(bob.getUniqueId()));
         assertEquals(gs.msg("arena.finish-countdown-start"), last(ann));
         gs.server.tick(11 * 20);
@@ -177,9 +182,7 @@ class GameTest {
     @Test
     void lethalFallCostsCoinsAndResets() throws InterruptedException {
         falling();
-        stand(bob, 10, 60, 10);
-        Thread.sleep(1000);
-        gs.server.move(bob, 10, 60, 10);
+        finishOnFloor(bob);
         gs.server.move(bob, 10, 65, 10);
         gs.server.damage(bob, 30);
         int coins = a.getCoins(bob.getUniqueId());
@@ -213,9 +216,7 @@ class GameTest {
     @Test
     void job10Shop() throws InterruptedException {
         falling();
-        stand(bob, 10, 60, 10);
-        Thread.sleep(1000);
-        gs.server.move(bob, 10, 60, 10);
+        finishOnFloor(bob);
         gs.server.tick(11 * 20);
         assertTrue(gs.server.npc(bob));
         assertEquals(gs.msg("shop.title"), bob.getOpenInventory().getTitle());
