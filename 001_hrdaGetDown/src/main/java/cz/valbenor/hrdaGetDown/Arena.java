@@ -208,10 +208,9 @@ public class Arena {
                     cancel();
                     return;
                 }
-                // The check runs every second, so the countdown cancels as soon as fewer than two
-                // players remain.
-                // The threshold is the literal 2. minPlayers is not consulted here.
-                if (players.size() < 2) {
+                // The check runs every second, so the countdown cancels as soon as fewer than
+                // minPlayers remain, and never runs with fewer than two.
+                if (players.size() < Math.max(2, minPlayers)) {
                     broadcast(plugin.getMessage("arena.countdown-cancelled"));
                     setCountdownStarted(false);
                     cancel();

@@ -38,8 +38,8 @@ public class ArenaListener implements Listener {
      */
     private final HashMap<UUID, Long> standingSince = new HashMap<>();
     /**
-     * Time a player was first seen inside the floor band. The whole map is cleared once a finish
-     * countdown starts.
+     * Time a player was first seen inside the floor band. An arena's players are dropped from it once its
+     * finish countdown starts.
      */
     private final HashMap<UUID, Long> onFloorSince = new HashMap<>();
     private boolean isCountdownStarted = false;
@@ -176,11 +176,12 @@ public class ArenaListener implements Listener {
                 long timeStanding = System.currentTimeMillis() - onFloorSince.get(uuid);
 
                 // After one second near the floor, the first player starts the finish countdown.
-                // Clearing the map resets every other player's timer. Once the arena reports its
-                // countdown started, the check above skips further triggers.
+                // This arena's other players have their timers reset; players in other arenas keep
+                // theirs. Once the arena reports its countdown started, the check above skips
+                // further triggers.
                 if (timeStanding >= 1000) {
                     a.startFinishCountdown(p);
-                    onFloorSince.clear();
+                    onFloorSince.keySet().removeAll(a.getPlayers());
                 }
             }
         } else {
@@ -213,6 +214,8 @@ public class ArenaListener implements Listener {
         Player p = (Player) event.getWhoClicked();
         ItemStack item = event.getCurrentItem();
 
+        // Only the shop's own slots sell; a click in the player's inventory below buys nothing.
+        if (event.getClickedInventory() != event.getView().getTopInventory()) return;
         if (item == null || !item.hasItemMeta() || item.getItemMeta().getLore() == null) return;
 
         Arena a = plugin.getArenaManager().getArenaByPlayer(p.getUniqueId());

@@ -42,7 +42,7 @@ public class ArenaManager {
 
     /**
      * The checks run in order and stop at the first failure: unknown ID, game not in LOBBY,
-     * already joined, arena full.
+     * already in this or another arena (spectating included), arena full.
      * Only then is the player added to both lists.
      */
     public void joinArena(Player player, String id) {
@@ -58,7 +58,7 @@ public class ArenaManager {
             return;
         }
 
-        if (arena.getPlayers().contains(player.getUniqueId())) {
+        if (getArenaByPlayer(player.getUniqueId()) != null) {
             player.sendMessage(plugin.getMessage("arena.already-in-arena"));
             return;
         }

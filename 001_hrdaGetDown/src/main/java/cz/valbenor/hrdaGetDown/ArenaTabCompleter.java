@@ -36,7 +36,7 @@ public class ArenaTabCompleter implements TabCompleter {
                 List<String> subcommands = new ArrayList<>(Arrays.asList("join", "leave", "spectate"));
                 if (p.hasPermission("getdown.admin")) {
                     // Admin subcommands are offered only with getdown.admin.
-                    subcommands.addAll(Arrays.asList("create", "stop", "start", "setmainlobby", "setwaitinglobby", "setmapspawn", "setmapfloor", "setmapcorner1", "setmapcorner2", "setshop", "addshopnpc", "addpvpspawn", "generate", "clear", "delete", "setmaxplayers", "setminplayers", "sign", "spectate"));
+                    subcommands.addAll(Arrays.asList("create", "stop", "start", "setmainlobby", "setwaitinglobby", "setmapspawn", "setmapfloor", "setmapcorner1", "setmapcorner2", "setshop", "addshopnpc", "addpvpspawn", "generate", "clear", "delete", "setmaxplayers", "setminplayers", "sign"));
                 }
                 // Matching is by case-insensitive prefix. For example, "setm" gives setmainlobby,
                 // setmapspawn, setmapfloor and the corner commands.

@@ -14,6 +14,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -111,6 +112,9 @@ class GameTest {
         gs.gd(admin, "setmaxplayers a1 1");
         gs.gd(ann, "join a1");
         gs.gd(ann, "join a1");
+        assertEquals(gs.msg("arena.already-in-arena"), last(ann));
+        gs.gd(admin, "create a2");
+        gs.gd(ann, "join a2");
         assertEquals(gs.msg("arena.already-in-arena"), last(ann));
         gs.gd(bob, "join a1");
         assertEquals(gs.msg("arena.full"), last(bob));
@@ -224,6 +228,13 @@ class GameTest {
         assertEquals(gs.msg("shop.buy-success"), last(bob));
         assertEquals(40, a.getCoins(bob.getUniqueId()));
         assertEquals(Material.IRON_SWORD, bob.getInventory().getItem(1).getType());
+        ItemStack own = new ItemStack(Material.DIAMOND);
+        ItemMeta meta = own.getItemMeta();
+        meta.setLore(List.of("Bob's"));
+        own.setItemMeta(meta);
+        bob.getInventory().setItem(2, own);
+        gs.server.click(bob, 45 + 2);
+        assertNull(bob.getInventory().getItem(3));
 
         gs.server.npc(ann);
         gs.server.click(ann, 10);

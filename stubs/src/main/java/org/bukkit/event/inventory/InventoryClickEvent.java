@@ -14,8 +14,14 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public InventoryView getView() { return view; }
     public Player getWhoClicked() { return view.getPlayer(); }
 
+    /** Slots past the top inventory are the clicking player's own, from its slot 0; outside both: null. */
+    public Inventory getClickedInventory() {
+        Inventory top = view.getTopInventory(), own = getWhoClicked().getInventory();
+        return slot < 0 ? null : slot < top.getSize() ? top : slot < top.getSize() + own.getSize() ? own : null;
+    }
+
     public ItemStack getCurrentItem() {
-        Inventory top = view.getTopInventory();
-        return slot >= 0 && slot < top.getSize() ? top.getItem(slot) : null;
+        Inventory in = getClickedInventory();
+        return in == null ? null : in.getItem(in == view.getTopInventory() ? slot : slot - view.getTopInventory().getSize());
     }
 }
