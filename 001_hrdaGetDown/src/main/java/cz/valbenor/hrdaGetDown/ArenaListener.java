@@ -38,8 +38,8 @@ public class ArenaListener implements Listener {
      */
     private final HashMap<UUID, Long> standingSince = new HashMap<>();
     /**
-     * Time a player was first seen inside the floor band. An arena's players are dropped from it once its
-     * finish countdown starts.
+     * Time a player was first seen inside the floor band. An arena's players leave it once the
+     * arena's finish countdown starts.
      */
     private final HashMap<UUID, Long> onFloorSince = new HashMap<>();
     private boolean isCountdownStarted = false;
