@@ -681,12 +681,9 @@ public class Arena {
 
     public void checkPlayerCount() {
         if (this.state == ArenaState.FIGHT) {
-            boolean isGameEnd = false;
-
             // Ends the game only during FIGHT, once one player or none is left. With nobody left, or
             // an offline winner, the name shown stays "Nikdo".
             if (alivePlayers.size() <= 1) {
-                isGameEnd = true;
                 String winnerName = "Nikdo";
                 if (!alivePlayers.isEmpty()) {
                     Player winner = Bukkit.getPlayer(alivePlayers.get(0));
@@ -695,7 +692,7 @@ public class Arena {
                 broadcast(plugin.getMessage("arena.one-player-left"));
                 broadcastTitle(plugin.getMessage("titles.end-title"),
                         plugin.getMessage("titles.end-winner-subtitle").replace("%winner%", winnerName));
-                ((HrdaGetDown) HrdaGetDown.getPlugin(HrdaGetDown.class)).getArenaListener().endGame(this);
+                HrdaGetDown.getPlugin(HrdaGetDown.class).getArenaListener().endGame(this);
             }
         }
     }

@@ -328,16 +328,11 @@ public class ArenaListener implements Listener {
     public void checkWinner(Arena a) {
         if (a.getState() != ArenaState.FIGHT) return;
 
-        boolean isGameEnd = false;
-
         // One or zero alive players ends the fight. With zero, the default name is shown and
         // nobody gets a win. The state becomes LOBBY at once, so further calls during the delay
         // return early.
         if (a.getAlivePlayers().size() <= 1) {
-            isGameEnd = true;
-            if (isGameEnd) {
-                a.setState(ArenaState.LOBBY);
-            }
+            a.setState(ArenaState.LOBBY);
 
             String winnerName = "Nikdo";
             List<UUID> winners = new ArrayList<>(a.getAlivePlayers());
