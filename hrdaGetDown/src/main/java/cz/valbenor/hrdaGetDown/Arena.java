@@ -309,8 +309,8 @@ public class Arena {
         return this.countdownStarted;
     }
 
-    public void setCountdownStarted(boolean state) {
-        this.countdownStarted = state;
+    public void setCountdownStarted(boolean started) {
+        this.countdownStarted = started;
     }
 
     public void startFinishCountdown(Player winner) {
