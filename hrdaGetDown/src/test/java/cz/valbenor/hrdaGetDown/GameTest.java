@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs of one game, played by Ann and Bob in arena a1. */
+/** One game, played by Ann and Bob in arena a1. */
 class GameTest {
     @TempDir
     File dir;
@@ -77,7 +77,7 @@ class GameTest {
     }
 
     @Test
-    void job05GenerateAndClear() {
+    void generateAndClear() {
         gs.gd(admin, "generate a1");
         assertEquals(gs.msg("commands.generate-success"), last(admin));
         assertNotEquals("", map());
@@ -87,7 +87,7 @@ class GameTest {
     }
 
     @Test
-    void job06JoinAndLeave() {
+    void joinAndLeave() {
         ann.getInventory().addItem(new ItemStack(Material.DIAMOND, 3));
         gs.gd(ann, "join a1");
         assertEquals(gs.msg("join-message").replace("%player%", "Ann").replace("%current%", "1").replace("%max%", "12"), last(ann));
@@ -124,7 +124,7 @@ class GameTest {
     }
 
     @Test
-    void job07JoinSign() {
+    void joinSign() {
         gs.server.setBlock(3, 64, 3, Material.OAK_SIGN);
         gs.server.move(admin, 3, 64, 5);
         gs.server.look(admin, 3, 64, 2);
@@ -140,7 +140,7 @@ class GameTest {
     }
 
     @Test
-    void job08LobbyCountdown() {
+    void lobbyCountdown() {
         gs.gd(ann, "join a1");
         gs.gd(bob, "join a1");
         assertEquals(gs.msg("arena.lobby-countdown-start"), last(ann));
@@ -166,7 +166,7 @@ class GameTest {
     }
 
     @Test
-    void job09FallingSpecialBlockAndFloor() throws InterruptedException {
+    void fallingSpecialBlockAndFloor() throws InterruptedException {
         falling();
         gs.server.setBlock(20, 80, 20, Material.DIAMOND_BLOCK);
         stand(ann, 20, 81, 20);
@@ -218,7 +218,7 @@ class GameTest {
     }
 
     @Test
-    void job10Shop() throws InterruptedException {
+    void shop() throws InterruptedException {
         falling();
         finishOnFloor(bob);
         gs.server.tick(11 * 20);
@@ -247,7 +247,7 @@ class GameTest {
     }
 
     @Test
-    void job11Fight() {
+    void fightLastAliveWins() {
         fight();
         assertEquals(64, ann.getLocation().getY());
         assertNotEquals(ann.getLocation(), bob.getLocation());
@@ -279,7 +279,7 @@ class GameTest {
     }
 
     @Test
-    void job12StartAndStopCommands() {
+    void startAndStopCommands() {
         gs.gd(ann, "join a1");
         gs.gd(admin, "start a1");
         assertEquals(gs.msg("commands.cannot-start-empty"), last(admin));
@@ -297,7 +297,7 @@ class GameTest {
     }
 
     @Test
-    void job14Spectate() {
+    void spectate() {
         Player carl = gs.server.login("Carl", false);
         gs.gd(carl, "spectate");
         assertEquals(gs.msg("commands.usage-spectate"), last(carl));
@@ -315,7 +315,7 @@ class GameTest {
     }
 
     @Test
-    void job15Scoreboard() {
+    void scoreboard() {
         falling();
         gs.server.tick(1);
         String board = ChatColor.stripColor(gs.server.show(ann));
@@ -325,7 +325,7 @@ class GameTest {
     }
 
     @Test
-    void job16Protections() {
+    void protections() {
         gs.gd(ann, "join a1");
         gs.gd(bob, "join a1");
         assertFalse(gs.server.breakBlock(ann, 1, 64, 1));
@@ -343,7 +343,7 @@ class GameTest {
     }
 
     @Test
-    void job17Quit() {
+    void quit() {
         ann.getInventory().addItem(new ItemStack(Material.DIAMOND, 3));
         gs.gd(ann, "join a1");
         gs.gd(bob, "join a1");
@@ -354,7 +354,7 @@ class GameTest {
     }
 
     @Test
-    void job18StatsAndPlaceholders() {
+    void statsAndPlaceholders() {
         fight();
         gs.server.hit(ann, bob, 25);
         gs.server.tick(101);

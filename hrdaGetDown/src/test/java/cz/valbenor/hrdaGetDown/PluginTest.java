@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs around starting, commands and settings. */
+/** Starting, commands and settings. */
 class PluginTest {
     @TempDir
     File dir;
@@ -34,7 +34,7 @@ class PluginTest {
     }
 
     @Test
-    void job01StartAndStop() {
+    void startAndStop() {
         gs.gd(admin, "create a1");
         assertEquals(gs.msg("commands.arena-created").replace("%id%", "a1"), last(admin));
         for (String name : List.of("config.yml", "lang/czech.yml", "arenas.yml", "stats.db")) {
@@ -47,7 +47,7 @@ class PluginTest {
     }
 
     @Test
-    void job02Help() {
+    void help() {
         Player ann = gs.server.login("Ann", false);
         gs.gd(ann, "");
         assertEquals(List.of(gs.msg("help.header"), gs.msg("help.join"), gs.msg("help.leave")), ann.getMessages());
@@ -57,7 +57,7 @@ class PluginTest {
     }
 
     @Test
-    void job03ArenaSetupIsSavedAndLoaded() {
+    void arenaSetupIsSavedAndLoaded() {
         gs.arena(admin, "a1");
         gs.gd(admin, "create a1");
         assertEquals(gs.msg("commands.arena-exists").replace("%id%", "a1"), last(admin));
@@ -90,7 +90,7 @@ class PluginTest {
     }
 
     @Test
-    void job04MinAndMaxPlayersAreCheckedAndKept() {
+    void minAndMaxPlayersAreCheckedAndKept() {
         gs.gd(admin, "create a1");
         gs.gd(admin, "setminplayers a1 0");
         assertEquals("§cNumber needs to be higher than 0.", last(admin));
@@ -110,7 +110,7 @@ class PluginTest {
     }
 
     @Test
-    void job13Delete() {
+    void delete() {
         gs.arena(admin, "a1");
         Player ann = gs.server.login("Ann", false);
         gs.gd(ann, "join a1");
@@ -123,7 +123,7 @@ class PluginTest {
     }
 
     @Test
-    void job19TabCompletion() {
+    void tabCompletion() {
         gs.gd(admin, "create a1");
         Player ann = gs.server.login("Ann", false);
         assertEquals(List.of("join", "leave", "spectate"), gs.server.tabComplete(ann, "gd "));
@@ -133,7 +133,7 @@ class PluginTest {
     }
 
     @Test
-    void job20Language() throws Exception {
+    void language() throws Exception {
         YamlConfiguration lang = YamlConfiguration.loadConfiguration(gs.data("lang/czech.yml"));
         lang.set("help.join", null);
         lang.set("help.header", "&6Edited");
@@ -151,7 +151,7 @@ class PluginTest {
     }
 
     @Test
-    void job21ConsoleIsRefused() {
+    void consoleIsRefused() {
         gs.gd(gs.server.getConsoleSender(), "create a1");
         assertEquals(List.of("This command can be only executed by player."), gs.server.getConsoleSender().getMessages());
         assertTrue(gs.plugin.getArenaManager().getArenas().isEmpty());
