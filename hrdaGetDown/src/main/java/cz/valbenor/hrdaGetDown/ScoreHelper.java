@@ -45,8 +45,8 @@ public class ScoreHelper {
 
     // The color suffix keeps identical line texts distinct as score entries
     private void setLine(Objective obj, String text, int score) {
-        String finalLines = text + getUniqueColor(score);
-        obj.getScore(finalLines).setScore(score);
+        String entry = text + getUniqueColor(score);
+        obj.getScore(entry).setScore(score);
     }
 
     /**
